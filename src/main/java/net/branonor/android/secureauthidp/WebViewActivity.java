@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import net.branonor.android.secureauthidp.AppManager.CallingActivity;
@@ -306,6 +307,7 @@ public class WebViewActivity extends Activity
          * @param s a test parameter
          * @param i a test parameter
          */
+        @JavascriptInterface
         public String showArgs(String s, int i)
         {
         	Log.d(LOGTAG, "s=" + s);
@@ -317,6 +319,7 @@ public class WebViewActivity extends Activity
         /**
          * Always reports the installation as verified.
          */
+        @JavascriptInterface
         public String VerifyInstallation()
         {
         	Log.d(LOGTAG, "VerifyInstallation()");
@@ -332,6 +335,7 @@ public class WebViewActivity extends Activity
     	 * @param companyId the company this certificate request originates from
     	 * @return the CSR in base64 encoded format or the error message if an error occurs
          */
+        @JavascriptInterface
         public String CreateCertificateRequest(String userId, String companyId, String cri, String companyUid, String companyName, String thumbprint, String applianceName)
         {
 			String s = "error";
@@ -350,6 +354,7 @@ public class WebViewActivity extends Activity
          * 
          * @param certificate the user certificate in base64 encoded format
          */
+        @JavascriptInterface
         public String SaveUserCertificate(String certificate)
         {
         	Log.d(LOGTAG, "SaveUserCertificate");
@@ -366,6 +371,7 @@ public class WebViewActivity extends Activity
          * @param certificate the user certificate in base64 encoded format
          * @param options the save options passed to the API
          */
+        @JavascriptInterface
         public String SaveUserCertificateExtended(String certificate, String options)
         {
         	Log.d(LOGTAG, "SaveUserCertificateExtended, " + options);
@@ -383,6 +389,7 @@ public class WebViewActivity extends Activity
          * @param companyId the company the user belongs to
          * @return a digital certificate in base64 encoded format, or an empty string if no certificate is found
          */
+        @JavascriptInterface
         public String GetUserCertificate(String userId, String companyId, String cri)
         {
         	Log.d(LOGTAG, "getUserCertificate()");
