@@ -106,7 +106,8 @@ public class SecureAuthAPI
 			X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(Base64.decode(certificate, Base64.DEFAULT)));
 
-			PendingKey pendingKey = pendingKeys.get(encode(x509.getPublicKey().getEncoded()));
+			String publicKey = encode(x509.getPublicKey().getEncoded());
+			PendingKey pendingKey = pendingKeys.get(publicKey);
 			if (pendingKey == null)
 			{
 				Log.d(LOGTAG, "no key pair was made for " + x509.getSubjectX500Principal());
@@ -120,7 +121,7 @@ public class SecureAuthAPI
 			}
 			optionsPreferences().edit().putString(pendingKey.alias, options).commit();
 
-			pendingKeys.remove(encode(x509.getPublicKey().getEncoded()));
+			pendingKeys.remove(publicKey);
 			return true;
 		} catch (Exception e) {
 			Log.e(LOGTAG, "saveUserCertificate()", e);
