@@ -153,10 +153,11 @@ public class SecureAuthAPI
 		List<String> list = new ArrayList<String>();
 		try {
 			KeyStore keyStore = loadKeyStore();
+			SharedPreferences optionsPreferences = optionsPreferences();
 			for (String alias : Collections.list(keyStore.aliases()))
 			{
 				X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
-				String options = optionsPreferences().getString(alias, null);
+				String options = optionsPreferences.getString(alias, null);
 				list.add(certificate.getSubjectX500Principal().getName() + ((options == null) ? "" : "\n" + options));
 			}
 		} catch (Exception e) {

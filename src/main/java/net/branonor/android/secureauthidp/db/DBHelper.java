@@ -65,12 +65,9 @@ public final class DBHelper extends SQLiteOpenHelper
 		return list;
 	}
 
-	/**
-	 * Adds a website and returns its id.
-	 */
-	public long insert(String name, String url)
+	public void insert(String name, String url)
 	{
-		return getWritableDatabase().insert(TABLE, null, values(name, url));
+		getWritableDatabase().insert(TABLE, null, values(name, url));
 	}
 
 	public void update(SiteInfo siteInfo)
