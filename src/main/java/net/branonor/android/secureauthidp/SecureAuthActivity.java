@@ -66,7 +66,7 @@ public class SecureAuthActivity extends ListActivity
 	}
 	
     /*
-     * Initializes SecureAuthUtil and marks this as the initial load.
+     * Initializes SecureAuthUtil and marks this as the initial load, unless another of the app's screens started it.
      */
 	private void initialize()
 	{
@@ -75,7 +75,7 @@ public class SecureAuthActivity extends ListActivity
         
         Log.d(LOGTAG, "init(): *** COMPLETED");
         
-		initialLoad = true;
+		initialLoad = getIntent().getSerializableExtra("calling-activity") == null;
 	}
 
     /**

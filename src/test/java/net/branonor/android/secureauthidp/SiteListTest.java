@@ -212,8 +212,12 @@ public class SiteListTest
 		assertEquals("Landscape", orientation.getEntry().toString());
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(settings).getString("orientation_preference", null));
 
+		// with one site left, the list that comes back stays in front
+		DBHelper dbHelper = new DBHelper(settings);
+		dbHelper.delete(sites().get(1));
+		dbHelper.close();
 		settings.onBackPressed();
-		nextStarted(settings, SecureAuthActivity.class);
+		assertNull(shadowOf(start(SecureAuthActivity.class, nextStarted(settings, SecureAuthActivity.class))).getNextStartedActivity());
 	}
 
 	@Test
