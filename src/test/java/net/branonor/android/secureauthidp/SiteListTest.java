@@ -68,7 +68,7 @@ public class SiteListTest
 		return intent;
 	}
 
-	private static void twoSites()
+	static void twoSites()
 	{
 		addSite("Example", "https://idp.example/a");
 		addSite("Other", "https://other.example/b");

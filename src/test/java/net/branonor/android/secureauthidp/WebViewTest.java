@@ -42,8 +42,7 @@ public class WebViewTest
 	@Test
 	public void tapOnSiteOpensItWithBridgeAndProgressAndBackReturns() throws Exception
 	{
-		SiteListTest.addSite("Example", "https://idp.example/a");
-		SiteListTest.addSite("Other", "https://other.example/b");
+		SiteListTest.twoSites();
 		SecureAuthActivity list = SiteListTest.startList();
 		ListView listView = list.getListView();
 		listView.performItemClick(listView.getChildAt(1), 1, 1);
