@@ -32,7 +32,7 @@ public class WebViewActivity extends Activity
 	private WebView webView;
 	
 	// the URL that will be loaded initially
-	private String currentUrl = "https://idp.example/TestServer/Echo/Start.aspx";
+	private String currentUrl = DEFAULT_URL;
 	
 	// global constants
 	private static final String LOGTAG = "WebViewActivity";
