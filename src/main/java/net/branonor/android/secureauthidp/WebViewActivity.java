@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity
 	
 	// progress dialog
 	protected ProgressDialog progressDialog;
-	protected static final int DIALOG1_KEY = 0;
+	protected static final int PROGRESS_DIALOG_KEY = 0;
 	
 	private static CallingActivity callingActivity;
 	
@@ -250,7 +250,7 @@ public class WebViewActivity extends Activity
 	 */
 	protected void showIndeterminateProgress()
 	{
-		this.showDialog(DIALOG1_KEY);
+		this.showDialog(PROGRESS_DIALOG_KEY);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class WebViewActivity extends Activity
 		Dialog dialog = null;
 		switch (id)
 		{
-			case DIALOG1_KEY:
+			case PROGRESS_DIALOG_KEY:
 	            progressDialog = new ProgressDialog(this);
 	            progressDialog.setMessage(getResources().getText(R.string.please_wait));
 	            progressDialog.setIndeterminate(true);
@@ -285,7 +285,7 @@ public class WebViewActivity extends Activity
     {
     	if (progressDialog != null) {
     		progressDialog.cancel();			
-			removeDialog(DIALOG1_KEY);
+			removeDialog(PROGRESS_DIALOG_KEY);
     	}
     	progressDialog = null;
     }
