@@ -141,18 +141,15 @@ public class WebViewActivity extends Activity
 	    		// process the data to generate a resolved URL
 	    		Uri currentUri = Uri.parse(currentUrl);
 	    		
-	    		boolean resolved = false;
-	    		
 	    		String scheme = currentUri.getScheme();	    		
 	    		String authority = currentUri.getEncodedAuthority();
 	    		
 	    		Uri uri = Uri.parse(data);
-	    		resolved = (uri.getEncodedQuery()) != null;
-	    		if (resolved)
+	    		if (uri.getEncodedQuery() != null)
 	    		{
-	    			String temp = uri.getQueryParameter("scheme");
-	    			if (isWebScheme(temp))
-	    				scheme = temp;
+	    			String schemeParameter = uri.getQueryParameter("scheme");
+	    			if (isWebScheme(schemeParameter))
+	    				scheme = schemeParameter;
 	    		}
 	    		
 	    		if (authority == null || authority.length() == 0)
