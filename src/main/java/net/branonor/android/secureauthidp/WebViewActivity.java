@@ -335,15 +335,12 @@ public class WebViewActivity extends Activity
         @JavascriptInterface
         public String CreateCertificateRequest(String userId, String companyId, String cri, String companyUid, String companyName, String thumbprint, String applianceName)
         {
-			String s = "error";
 			try {
-				s = api.createCertificateRequest(userId, companyId, cri, companyUid, companyName, thumbprint, applianceName);
+				return api.createCertificateRequest(userId, companyId, cri, companyUid, companyName, thumbprint, applianceName);
 			} catch (Exception e) {
 				Log.e(LOGTAG, "CreateCertificateRequest()", e);
 				return e.getMessage();
 			}
-			
-        	return s;
         }
         
         /**
