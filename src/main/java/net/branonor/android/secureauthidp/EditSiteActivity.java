@@ -27,8 +27,8 @@ public class EditSiteActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_site);
 
-		nameEdit = (EditText) findViewById(R.id.name_edit);
-		urlEdit = (EditText) findViewById(R.id.url_edit);
+		nameEdit = findViewById(R.id.name_edit);
+		urlEdit = findViewById(R.id.url_edit);
 		findViewById(R.id.save_button).setOnClickListener(this);
 
 		siteId = getIntent().getLongExtra("id", -1);

@@ -136,15 +136,15 @@ public final class SiteListAdapter extends BaseAdapter implements View.OnClickLi
 	    	if (convertView == null)
 	        {
 	        	// create new View
-                convertView = (LinearLayout) getLayoutInflator().inflate(R.layout.site_row, null);
+                convertView = getLayoutInflator().inflate(R.layout.site_row, null);
 
                 // save reference to current element's components
                 holder = new ViewHolder();
-                holder.minimizedButton = (ImageButton) convertView.findViewById(R.id.minimized_button);
-                holder.maximizedButton = (ImageButton) convertView.findViewById(R.id.maximized_button);
-                holder.textLayout = (LinearLayout) convertView.findViewById(R.id.text_layout);
-                holder.nameView = (TextView) convertView.findViewById(R.id.name_text);
-                holder.urlView = (TextView) convertView.findViewById(R.id.url_text);
+                holder.minimizedButton = convertView.findViewById(R.id.minimized_button);
+                holder.maximizedButton = convertView.findViewById(R.id.maximized_button);
+                holder.textLayout = convertView.findViewById(R.id.text_layout);
+                holder.nameView = convertView.findViewById(R.id.name_text);
+                holder.urlView = convertView.findViewById(R.id.url_text);
 
                 // save convertView reference 
                 convertView.setTag(holder);

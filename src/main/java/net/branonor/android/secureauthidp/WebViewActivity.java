@@ -181,7 +181,7 @@ public class WebViewActivity extends Activity
     private void setupWebView()
     {
     	
-        webView = (WebView)this.findViewById(R.id.webview);
+        webView = this.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(this, currentUrl));
         webView.addJavascriptInterface(new JavaScriptInterface(webView), "secureauth");

@@ -146,7 +146,7 @@ public class SiteListTest
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 
 		EditSiteActivity edit = start(EditSiteActivity.class, nextStarted(list, EditSiteActivity.class));
-		EditText name = (EditText) edit.findViewById(R.id.name_edit);
+		EditText name = edit.findViewById(R.id.name_edit);
 		assertEquals("Other", name.getText().toString());
 		name.setText("Renamed");
 		edit.findViewById(R.id.save_button).performClick();

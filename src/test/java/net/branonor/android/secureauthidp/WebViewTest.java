@@ -31,7 +31,7 @@ public class WebViewTest
 {
 	static WebView webView(WebViewActivity activity)
 	{
-		return (WebView) activity.findViewById(R.id.webview);
+		return activity.findViewById(R.id.webview);
 	}
 
 	static WebViewActivity.JavaScriptInterface bridge(WebViewActivity activity)
